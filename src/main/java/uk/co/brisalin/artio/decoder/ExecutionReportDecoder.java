@@ -374,7 +374,7 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
             final int equalsPosition = buffer.scan(position, end, '=');
             if(equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
 
@@ -386,6 +386,7 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
             // 5). The loop stops, and what remains goes to the trailer decoder.
             if(endOfField == -1 || equalsPosition == -1)
             {
+                invalidTagId = tag;
                 rejectReason = 5;
                 break;
             }

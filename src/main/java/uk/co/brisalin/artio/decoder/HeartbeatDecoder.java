@@ -214,7 +214,7 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
             final int equalsPosition = buffer.scan(position, end, '=');
             if(equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
 
@@ -224,6 +224,7 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
 
             if(endOfField == -1 || equalsPosition == -1)
             {
+                invalidTagId = tag;
                 rejectReason = 5;
                 break;
             }

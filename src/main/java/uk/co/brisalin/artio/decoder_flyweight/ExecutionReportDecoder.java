@@ -17,6 +17,10 @@ import uk.co.brisalin.artio.builder.RejectUnknownEnumValue;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
 import uk.co.brisalin.artio.dictionary.CharArrayWrapper;
+import uk.co.brisalin.artio.decoder.HeaderDecoder;
+import uk.co.brisalin.artio.decoder.InstrumentDecoder;
+import uk.co.brisalin.artio.decoder.MessageDecoder;
+import uk.co.brisalin.artio.decoder.TrailerDecoder;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
@@ -385,7 +389,7 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
             if (equalsPosition == -1)
             {
 
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);
@@ -394,7 +398,7 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
             final int endOfField = buffer.scan(valueOffset, end, (byte)'\001');
             if (endOfField == -1 || equalsPosition == -1)
             {
-
+                invalidTagId = tag;
                 rejectReason = 5;
                 break;
             }

@@ -12,6 +12,9 @@ import uk.co.brisalin.artio.builder.HeartbeatEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
 import uk.co.brisalin.artio.decoder.AbstractHeartbeatDecoder;
+import uk.co.brisalin.artio.decoder.HeaderDecoder;
+import uk.co.brisalin.artio.decoder.MessageDecoder;
+import uk.co.brisalin.artio.decoder.TrailerDecoder;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
@@ -219,7 +222,7 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
             if (equalsPosition == -1)
             {
 
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);
@@ -228,7 +231,7 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
             final int endOfField = buffer.scan(valueOffset, end, (byte)'\001');
             if (endOfField == -1 || equalsPosition == -1)
             {
-
+                invalidTagId = tag;
                 rejectReason = 5;
                 break;
             }
