@@ -37,7 +37,6 @@ public abstract class FieldTableDecoder extends CommonDecoderImpl
      */
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {
-        this.buffer = buffer;
         Arrays.fill(values, null);
         final int end = offset + length;
         int position = offset;
@@ -105,7 +104,6 @@ public abstract class FieldTableDecoder extends CommonDecoderImpl
     public void reset()
     {
         Arrays.fill(values, null);
-        buffer = null;
         invalidTagId = -1;
         rejectReason = -1;
     }
