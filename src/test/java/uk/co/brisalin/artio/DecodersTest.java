@@ -207,6 +207,11 @@ class DecodersTest
         assertEquals(unterminated.length(), new HeartbeatDecoder().decode(buffer("xxxx" + unterminated + "end"), 4, unterminated.length() + 3));
         assertEquals(unterminated.length(), new uk.co.brisalin.artio.decoder_flyweight.HeartbeatDecoder()
             .decode(buffer("xxxx" + unterminated + "end"), 4, unterminated.length() + 3));
+        final String unterminatedReport = EXECUTION_REPORT.replace("10=100|", "");
+        assertEquals(unterminatedReport.length(), new ExecutionReportDecoder()
+            .decode(buffer("xxxx" + unterminatedReport + "end"), 4, unterminatedReport.length() + 3));
+        assertEquals(unterminatedReport.length(), new uk.co.brisalin.artio.decoder_flyweight.ExecutionReportDecoder()
+            .decode(buffer("xxxx" + unterminatedReport + "end"), 4, unterminatedReport.length() + 3));
         assertEquals(EXECUTION_REPORT.length(), new ExecutionReportDecoder()
             .decode(buffer("xxxx" + EXECUTION_REPORT), 4, EXECUTION_REPORT.length()));
     }
