@@ -244,9 +244,9 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
         return buffer != null ? buffer.getStringWithoutLengthAscii(orderIDOffset, orderIDLength) : "";
     }
 
-    public void orderID(final AsciiSequenceView seqNoValue)
+    public void orderID(final AsciiSequenceView value)
     {
-        seqNoValue.wrap(buffer, orderIDOffset, orderIDLength);
+        value.wrap(buffer, orderIDOffset, orderIDLength);
     }
 
     public char[] execID()
@@ -268,9 +268,9 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
         return buffer != null ? buffer.getStringWithoutLengthAscii(execIDOffset, execIDLength) : "";
     }
 
-    public void execID(final AsciiSequenceView seqNoValue)
+    public void execID(final AsciiSequenceView value)
     {
-        seqNoValue.wrap(buffer, execIDOffset, execIDLength);
+        value.wrap(buffer, execIDOffset, execIDLength);
     }
 
     public char execType()
@@ -312,9 +312,9 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
         return buffer != null ? buffer.getStringWithoutLengthAscii(symbolOffset, symbolLength) : "";
     }
 
-    public void symbol(final AsciiSequenceView seqNoValue)
+    public void symbol(final AsciiSequenceView value)
     {
-        seqNoValue.wrap(buffer, symbolOffset, symbolLength);
+        value.wrap(buffer, symbolOffset, symbolLength);
     }
 
     public char side()
@@ -359,13 +359,13 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
         return hasTransactTime ? buffer.getStringWithoutLengthAscii(transactTimeOffset, transactTimeLength) : null;
     }
 
-    public void transactTime(final AsciiSequenceView seqNoValue)
+    public void transactTime(final AsciiSequenceView value)
     {
         if (!hasTransactTime)
         {
             throw new IllegalArgumentException("No value for optional field: TransactTime");
         }
-        seqNoValue.wrap(buffer, transactTimeOffset, transactTimeLength);
+        value.wrap(buffer, transactTimeOffset, transactTimeLength);
     }
 
     public int decode(final AsciiBuffer buffer, final int offset, final int length)

@@ -188,13 +188,13 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
         return hasTestReqID ? buffer.getStringWithoutLengthAscii(testReqIDOffset, testReqIDLength) : null;
     }
 
-    public void testReqID(final AsciiSequenceView seqNoValue)
+    public void testReqID(final AsciiSequenceView value)
     {
         if (!hasTestReqID)
         {
             throw new IllegalArgumentException("No value for optional field: TestReqID");
         }
-        seqNoValue.wrap(buffer, testReqIDOffset, testReqIDLength);
+        value.wrap(buffer, testReqIDOffset, testReqIDLength);
     }
 
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
