@@ -12,7 +12,6 @@ import uk.co.brisalin.artio.Side;
 import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.ExecutionReportEncoder;
-import uk.co.brisalin.artio.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownEnumValue;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
@@ -650,9 +649,8 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
         encoder.execID(execID(), 0, execIDLength());
         encoder.execType(execType());
         encoder.ordStatus(ordStatus());
-        InstrumentEncoder instrument = encoder.instrument();
-        instrument.symbol(symbol(), 0, symbolLength());
-                encoder.side(side());
+        encoder.instrument().symbol(symbol(), 0, symbolLength());
+        encoder.side(side());
         if (hasTransactTime())
         {
             encoder.transactTimeAsCopy(transactTime(), 0, transactTimeLength());

@@ -12,7 +12,6 @@ import uk.co.brisalin.artio.Side;
 import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.ExecutionReportEncoder;
-import uk.co.brisalin.artio.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownEnumValue;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
@@ -716,8 +715,7 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
 
         encoder.ordStatus(ordStatus());
 
-        final InstrumentEncoder ie = encoder.instrument();
-        ie.symbol(symbol(), 0, symbolLength());
+        encoder.instrument().symbol(symbol(), 0, symbolLength());
 
         encoder.side(side());
 
