@@ -160,8 +160,8 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
         return true;
     }
 
-    public static final char[] MESSAGE_TYPE_CHARS = "8".toCharArray();
-    public static final byte[] MESSAGE_TYPE_BYTES = "8".getBytes(StandardCharsets.US_ASCII);
+    public static final char[] MESSAGE_TYPE_CHARS = MESSAGE_TYPE_AS_STRING.toCharArray();
+    public static final byte[] MESSAGE_TYPE_BYTES = MESSAGE_TYPE_AS_STRING.getBytes(StandardCharsets.US_ASCII);
     public final IntHashSet messageFields;
     
     /**

@@ -118,8 +118,8 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
         return true;
     }
 
-    public static final char[] MESSAGE_TYPE_CHARS = "0".toCharArray();
-    public static final byte[] MESSAGE_TYPE_BYTES = "0".getBytes(StandardCharsets.US_ASCII);
+    public static final char[] MESSAGE_TYPE_CHARS = MESSAGE_TYPE_AS_STRING.toCharArray();
+    public static final byte[] MESSAGE_TYPE_BYTES = MESSAGE_TYPE_AS_STRING.getBytes(StandardCharsets.US_ASCII);
     public final IntHashSet messageFields;
     
     /**
