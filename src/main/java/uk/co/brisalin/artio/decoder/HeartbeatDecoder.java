@@ -30,12 +30,6 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
     private final IntHashSet unknownFields;
     private final IntHashSet missingRequiredFields;
 
-    {
-        if (Validation.CODEC_VALIDATION_ENABLED)
-        {
-        }
-    }
-
     /**
      * ASCII code of the message type "0" (0x30 = 48).
      */

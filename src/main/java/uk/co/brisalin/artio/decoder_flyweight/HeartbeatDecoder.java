@@ -36,11 +36,6 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
 
     public HeartbeatDecoder()
     {
-        if (Validation.CODEC_VALIDATION_ENABLED)
-        {
-
-        }
-
         this.alreadyVisitedFields = new IntHashSet(2);
         this.unknownFields = new IntHashSet(10);
         this.missingRequiredFields = new IntHashSet(0);
