@@ -298,7 +298,7 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
             }
 
             // Nothing in the switch moves position, so this always skips past the SOH. For
-            // example, "112=AB" followed by SOH at 10 gives '=' at 13, value at 14, length 2, SOH
+            // example, "112=AB" starting at 10 gives '=' at 13, value at 14, length 2, SOH
             // at 16, and the next field at 17.
             if (position < endOfField + 1)
             {
