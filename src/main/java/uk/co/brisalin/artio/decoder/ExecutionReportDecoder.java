@@ -348,7 +348,6 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
      */
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {
-        int seenFieldCount = 0;
         if (Validation.CODEC_VALIDATION_ENABLED)
         {
             // Each message starts with every required tag outstanding, and tags are removed as
@@ -412,7 +411,6 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
                     rejectReason = 13;
                 }
                 missingRequiredFields.remove(tag);
-                seenFieldCount++;
             }
             
             switch (tag)

@@ -187,7 +187,6 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
      */
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {
-        int seenFieldCount = 0;
         if (Validation.CODEC_VALIDATION_ENABLED)
         {
             missingRequiredFields.copy(REQUIRED_FIELDS);
@@ -245,7 +244,6 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
                     rejectReason = 13;
                 }
                 missingRequiredFields.remove(tag);
-                seenFieldCount++;
             }
             
             switch (tag)

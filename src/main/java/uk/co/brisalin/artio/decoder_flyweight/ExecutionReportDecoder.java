@@ -369,7 +369,6 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
 
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {
-        int seenFieldCount = 0;
         if (Validation.CODEC_VALIDATION_ENABLED)
         {
             missingRequiredFields.copy(REQUIRED_FIELDS);
@@ -425,8 +424,6 @@ public class ExecutionReportDecoder extends CommonDecoderImpl implements Instrum
                 }
 
                 missingRequiredFields.remove(tag);
-
-                seenFieldCount++;
             }
 
             switch (tag)

@@ -194,7 +194,6 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
 
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {
-        int seenFieldCount = 0;
         if (Validation.CODEC_VALIDATION_ENABLED)
         {
             // The missing set is rebuilt from REQUIRED_FIELDS on every decode. For this message
@@ -256,8 +255,6 @@ public class HeartbeatDecoder extends CommonDecoderImpl implements MessageDecode
                 }
 
                 missingRequiredFields.remove(tag);
-
-                seenFieldCount++;
             }
 
             switch (tag)
